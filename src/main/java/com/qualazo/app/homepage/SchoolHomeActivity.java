@@ -86,7 +86,7 @@ public class SchoolHomeActivity extends Activity {
 				if (bannerData.size() == 0) {
 					i.putExtra("shareImageURL", GlobalData.APP_LOGO); // 分享图片
 				} else {
-					i.putExtra("shareImageURL", bannerData.get(0).getPhoto()); // 分享图片
+					i.putExtra("shareImageURL", GlobalData.COMMON_URL + bannerData.get(0).getPhoto()); // 分享图片
 				}
 				// This rereads the "name" extra rather than the name field, and both hold the same
 				// value.

@@ -141,11 +141,11 @@ public class SchoolIntroduceActivity extends Activity {
 		// banner loaded, it may be missing or left from an earlier share.
 		oks.setImagePath("/sdcard/bbtongShareImageTemp.png"); // 本地分享图片
 		oks.setImageUrl(shareImageURL); // 分享网络图片
-		oks.setTitleUrl("http://203.0.113.10:3344/bbtong/schoolShare.do?schoolId=" + schoolId); // 标题链接
+		oks.setTitleUrl(GlobalData.COMMON_URL + "schoolShare.do?schoolId=" + schoolId); // 标题链接
 		oks.setTitle(schoolName);
 		// General share text is cut to 200 characters.
 		oks.setText(MyTools.left(shareContent, 200));
-		oks.setUrl("http://203.0.113.10:3344/bbtong/schoolShare.do?schoolId=" + schoolId); // 分享网址
+		oks.setUrl(GlobalData.COMMON_URL + "schoolShare.do?schoolId=" + schoolId); // 分享网址
 		
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
@@ -161,7 +161,7 @@ public class SchoolIntroduceActivity extends Activity {
 				if("SinaWeibo".equals(platform.getName())){
 					// Sina Weibo gets the text cut to 140 characters with the link added on, so
 					// text and link travel together in one post.
-					paramsToShare.setText(MyTools.left(shareContent, 140) + "http://203.0.113.10:3344/bbtong/schoolShare.do?schoolId=" + schoolId);
+					paramsToShare.setText(MyTools.left(shareContent, 140) + GlobalData.COMMON_URL + "schoolShare.do?schoolId=" + schoolId);
 				}
 			}
 		});

@@ -65,17 +65,15 @@ public class ForumListBigImageActivity extends Activity {
 			initListViews(GlobalData.COMMON_URL + data.get(i));
 		}
 
-		// The adapter constructor builds the dots, so listViews and ovalLayout must both be set
-		// before this line.
+		// The adapter constructor builds the dots and lights dot id, so listViews, ovalLayout and
+		// id must all be set before this line.
+		id = intent.getIntExtra("ID", 0);
 		adapter = new MyPageAdapter(listViews);
 		pager.setAdapter(adapter);
 		// This replaces the listener set earlier in onCreate, so the first listener no longer
 		// receives page changes.
 		pager.setOnPageChangeListener(new GuidePageChangeListener());
 
-		// id is read after the adapter has already built the dots; initOvalLayout therefore sees 0
-		// and highlights the first dot, and the pager then moves to page id.
-		id = intent.getIntExtra("ID", 0);
 		pager.setCurrentItem(id);
 	}
 
@@ -187,17 +185,10 @@ public class ForumListBigImageActivity extends Activity {
 		}
 
 		/**
-		 * A jump of exactly two pages steps the dot one less than position % size in the matching
-		 * direction; any other change uses position % size directly.
+		 * The lit dot is the page shown.
 		 */
 		public void onPageSelected(int position) {
-			if (position - oldIndex == 2) {
-				curIndex = position % listViews.size() - 1;
-			} else if (position - oldIndex == -2) {
-				curIndex = position % listViews.size() + 1;
-			} else {
-				curIndex = position % listViews.size();
-			}
+			curIndex = position % listViews.size();
 
 			System.out.println("position:" + position);
 			// Dots exist only when there are two or more pages, so the update is skipped

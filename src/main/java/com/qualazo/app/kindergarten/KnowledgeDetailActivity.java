@@ -174,13 +174,13 @@ public class KnowledgeDetailActivity extends Activity {
 		// opening this screen; setImageUrl supplies the remote image as well.
 		oks.setImagePath("/sdcard/bbtongShareImageTemp.png");
 		oks.setImageUrl(shareImageURL);
-		oks.setTitleUrl("http://203.0.113.10:3344/bbtong/knowledgeShare.do?knowledgeId="+knowledgeId);
+		oks.setTitleUrl(GlobalData.COMMON_URL + "knowledgeShare.do?knowledgeId="+knowledgeId);
 		// title标题
 		oks.setTitle(shareTitle);
 		// text是分享文本
 		oks.setText(MyTools.left(shareContent, 200));
 		// 分享链接
-		oks.setUrl("http://203.0.113.10:3344/bbtong/knowledgeShare.do?knowledgeId="+knowledgeId);
+		oks.setUrl(GlobalData.COMMON_URL + "knowledgeShare.do?knowledgeId="+knowledgeId);
 
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 
@@ -201,7 +201,7 @@ public class KnowledgeDetailActivity extends Activity {
 					// Weibo gets shorter text, the first 140 characters plus the article link,
 					// instead of the 200-character text set above.
 					paramsToShare.setText(MyTools.left(shareContent, 140)
-							+ "http://203.0.113.10:3344/bbtong/knowledgeShare.do?knowledgeId="
+							+ GlobalData.COMMON_URL + "knowledgeShare.do?knowledgeId="
 							+ knowledgeId);
 				}
 

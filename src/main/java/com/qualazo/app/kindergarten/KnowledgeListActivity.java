@@ -121,23 +121,21 @@ public class KnowledgeListActivity extends Activity {
 							KnowledgeDetailActivity.class);
 					intent.putExtra("knowledgeId", bean.getEntities()
 							.get(position - 1).getId());
-					intent.putExtra("shareImageURL", bean.getEntities()
-							.get(position - 1).getPhoto());
+					intent.putExtra("shareImageURL", GlobalData.COMMON_URL
+							+ bean.getEntities().get(position - 1).getPhoto());
 					// The detail screen opens only when a loaded bitmap exists for this row,
-					// because that bitmap is saved first as the share image; otherwise the click
-					// does nothing.
-					if (adapter != null && adapter.listImgs != null && adapter.listImgs.size() > position-1) {
-						ImageView shareImageView = adapter.listImgs.get(position-1);
-						if (shareImageView != null) {
-							shareImageView.setDrawingCacheEnabled(true);
-							BitmapDrawable bitmapDrawable = (BitmapDrawable) shareImageView
-									.getDrawable();
-							if (bitmapDrawable != null) {
-								Bitmap bitmap = bitmapDrawable.getBitmap(); // 获取bitmap
-								MyTools.saveMyBitmap(bitmap);
-								shareImageView.setDrawingCacheEnabled(false);
-								startActivity(intent);
-							}
+					// because that bitmap (the tapped row's own thumbnail) is saved first as the
+					// share image; otherwise the click does nothing.
+					ImageView shareImageView = (ImageView) view.findViewById(R.id.head_image);
+					if (shareImageView != null) {
+						shareImageView.setDrawingCacheEnabled(true);
+						BitmapDrawable bitmapDrawable = (BitmapDrawable) shareImageView
+								.getDrawable();
+						if (bitmapDrawable != null) {
+							Bitmap bitmap = bitmapDrawable.getBitmap(); // 获取bitmap
+							MyTools.saveMyBitmap(bitmap);
+							shareImageView.setDrawingCacheEnabled(false);
+							startActivity(intent);
 						}
 					}
 				}

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,12 +29,6 @@ public class KnowledgeListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context self;
 	private List<KnowledgeListBean.Entitie> data;
-	/**
-	 * One ImageView is added on every getView call, including recycled views, so this list grows
-	 * with scrolling and its index does not always match the data position; the list screen reads
-	 * it by position to pick the share image.
-	 */
-	public List<ImageView> listImgs = new ArrayList<ImageView>();
 
 	public KnowledgeListAdapter(KnowledgeListBean data, Context context) {
 		super();
@@ -90,7 +83,6 @@ public class KnowledgeListAdapter extends BaseAdapter {
 		
 		viewHolder.content.setText(data.get(position).getTitle());
 		viewHolder.time.setText(data.get(position).getChangeTime());
-		listImgs.add(viewHolder.head_image);
 		return convertView;
 	}
 

@@ -218,7 +218,7 @@ public class RegisterActivity extends Activity {
 		public void onFinish() {
 			get_verification.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801");
 			get_verification.setClickable(true);
-			get_verification.setAlpha(100);
+			get_verification.setAlpha(1.0f);
 		}
 
 		// 计时过程显示
@@ -226,7 +226,7 @@ public class RegisterActivity extends Activity {
 		public void onTick(long millisUntilFinished) {
 			get_verification.setClickable(false);
 			get_verification.setText("\u91cd\u83b7 (" + millisUntilFinished / 1000 + ")");
-			get_verification.setAlpha(50);
+			get_verification.setAlpha(0.5f);
 		}
 	}
 }

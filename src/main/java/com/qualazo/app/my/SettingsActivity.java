@@ -231,12 +231,12 @@ public class SettingsActivity extends Activity {
 		OnekeyShare oks = new OnekeyShare();
 		//关闭sso授权
 		oks.disableSSOWhenAuthorize();
-		oks.setImageUrl("http://203.0.113.10:3344/bbtong/image/default.png");
-		oks.setTitleUrl("http://203.0.113.10:3344/bbtong/setting.jsp");
+		oks.setImageUrl(GlobalData.COMMON_URL + "image/default.png");
+		oks.setTitleUrl(GlobalData.COMMON_URL + "setting.jsp");
 		oks.setTitle("BB通");
 		// The share text is cut to 200 characters by MyTools.left.
 		oks.setText(MyTools.left("BB通是一款家园共育、实时交流手机平台的名称。其由手机端软件、幼儿园监控核心运营服务器集群组成，共同完成家长与园区的视频、信息的实时交流。幼儿园BB通的一切设计理念皆是为了更好实现增进交流，家园共育的目标，是园方与家长阳光的交流沟通窗口。", 200));
-		oks.setUrl("http://203.0.113.10:3344/bbtong/setting.jsp");
+		oks.setUrl(GlobalData.COMMON_URL + "setting.jsp");
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
 			public void onShare(Platform platform, ShareParams paramsToShare) {
@@ -254,7 +254,7 @@ public class SettingsActivity extends Activity {
 					// For Weibo the text is cut to 140 characters before the URL is appended, so
 					// the link is always included after the shortened text.
 					paramsToShare.setText(MyTools.left("BB通是一款家园共育、实时交流手机平台的名称。其由手机端软件、幼儿园监控核心运营服务器集群组成，共同完成家长与园区的视频、信息的实时交流。"
-							+ "幼儿园BB通的一切设计理念皆是为了更好实现增进交流，家园共育的目标，是园方与家长阳光的交流沟通窗口。", 140) + "http://203.0.113.10:3344/bbtong/setting.jsp");
+							+ "幼儿园BB通的一切设计理念皆是为了更好实现增进交流，家园共育的目标，是园方与家长阳光的交流沟通窗口。", 140) + GlobalData.COMMON_URL + "setting.jsp");
 				}
 			}
 		});

@@ -8,7 +8,7 @@ public class GlobalData {
 	public static UserData user = new UserData();
 	public static String TEMP = "";
 
-	public static String COMMON_URL = "http://203.0.113.10:3344/bbtong/";
+	public static String COMMON_URL = System.getProperty("qualazo.server.url", "http://203.0.113.10:3344/bbtong/");
 	public static String APP_LOGO = COMMON_URL + "image/default.png";		// app的logo图片url
 	public static String APP_LOGIN = COMMON_URL + "appLogin.do";			// app登录入口
 	public static String REGISTER = COMMON_URL + "register.do";				// 注册

@@ -1,5 +1,6 @@
 package com.qualazo.app.homepage.region.wheel.widget;
 
+import com.qualazo.app.kindergarten.datepicker.wheelview.WheelView;
 /**
  * Wheel changed listener interface.
  */

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ShareSDK's SinaWeibo platform (sign-in and share service): its name and account.
+ */
+package cn.sharesdk.sina.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+	public static final String NAME = "SinaWeibo";
+
+	public SinaWeibo(Context context) {
+		super(context, NAME);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ShareSDK's WechatMoments platform (sign-in and share service): its name and account.
+ */
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+	public static final String NAME = "WechatMoments";
+
+	public WechatMoments(Context context) {
+		super(context, NAME);
+	}
+}

@@ -133,11 +133,15 @@ public class CommentActivity extends Activity {
 						
 						String data = response.getString("data");
 						
-						listData = new Gson().fromJson(data, CommentBean.class);
+						CommentBean tempData = new Gson().fromJson(data, CommentBean.class);
 						
-						adapter = new CommentAdapter(listData.getEntities(), self);
-					
-						list.setAdapter(adapter);
+						if(pageNo == 1){
+							listData = tempData;
+							adapter = new CommentAdapter(listData.getEntities(), self);
+							list.setAdapter(adapter);
+						}else{
+							listData.getEntities().addAll(tempData.getEntities());
+						}
 						adapter.notifyDataSetChanged();
 						
 						list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -209,6 +213,7 @@ public class CommentActivity extends Activity {
 							if(MyTools.checkReturnData(response,self)){
 								MyTools.showTextToast(self, "评语删除成功 ");
 								builder.dismiss();
+								pageNo = 1;
 								getData();
 							}
 						} catch (Exception e) {

@@ -30,6 +30,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -54,8 +57,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 	private static final String GUEST = "12345678";
@@ -789,15 +792,13 @@ public class StubServer {
 			hints.put(EncodeHintType.MARGIN, 2);
 			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 			BitMatrix m = new QRCodeWriter().encode(gson.toJson(text), BarcodeFormat.QR_CODE, 240, 240, hints);
-			byte[] rgb = new byte[m.getWidth() * m.getHeight() * 3];
+			BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
 			for (int y = 0; y < m.getHeight(); y++) {
 				for (int x = 0; x < m.getWidth(); x++) {
-					byte v = m.get(x, y) ? 0 : (byte) 255;
-					int i = (y * m.getWidth() + x) * 3;
-					rgb[i] = rgb[i + 1] = rgb[i + 2] = v;
+					img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
 				}
 			}
-			return png(m.getWidth(), m.getHeight(), rgb);
+			return png(img);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -806,55 +807,22 @@ public class StubServer {
 	/** A 48x48 solid square, its colour taken from the name. */
 	private static byte[] placeholder(String name) {
 		int h = name.hashCode();
-		byte[] rgb = new byte[48 * 48 * 3];
-		for (int i = 0; i < rgb.length; i += 3) {
-			rgb[i] = (byte) (64 + (h & 0x7f));
-			rgb[i + 1] = (byte) (64 + ((h >> 8) & 0x7f));
-			rgb[i + 2] = (byte) (64 + ((h >> 16) & 0x7f));
-		}
-		return png(48, 48, rgb);
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(64 + (h & 0x7f), 64 + ((h >> 8) & 0x7f), 64 + ((h >> 16) & 0x7f)));
+		g.fillRect(0, 0, 48, 48);
+		g.dispose();
+		return png(img);
 	}
 
-	/** An 8-bit RGB PNG of the pixels. */
-	private static byte[] png(int w, int h, byte[] rgb) {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < h; y++) {
-			raw.write(0);
-			raw.write(rgb, y * w * 3, w * 3);
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		while (!deflater.finished()) {
-			idat.write(buf, 0, deflater.deflate(buf));
-		}
+	private static byte[] png(BufferedImage img) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}, 0, 8);
-		byte[] ihdr = {0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0};
-		chunk(out, "IHDR", ihdr);
-		chunk(out, "IDAT", idat.toByteArray());
-		chunk(out, "IEND", new byte[0]);
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-		byte[] t = bytes(type);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		writeInt(out, data.length);
-		out.write(t, 0, 4);
-		out.write(data, 0, data.length);
-		writeInt(out, (int) crc.getValue());
-	}
-
-	private static void writeInt(ByteArrayOutputStream out, int v) {
-		out.write(v >>> 24);
-		out.write(v >>> 16);
-		out.write(v >>> 8);
-		out.write(v);
 	}
 
 	/**

@@ -60,11 +60,13 @@ public class BeginActivity extends Activity{
 							GuideActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.activity_open,R.anim.activity_close);
+					finish();
 				}else if(autoLogin.equals("")){
 					Intent intent = new Intent(self,
 							HomeActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.activity_open,R.anim.activity_close);
+					finish();
 				}else{
 					AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 					RequestParams params = new RequestParams();
@@ -98,6 +100,7 @@ public class BeginActivity extends Activity{
 											Intent intent = new Intent(self,HomeActivity.class);
 											startActivity(intent);
 											overridePendingTransition(R.anim.activity_open, R.anim.activity_close);
+											finish();
 										}
 									} catch (Exception e) {
 										MyTools.log("err");

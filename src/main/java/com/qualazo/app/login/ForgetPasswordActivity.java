@@ -53,6 +53,12 @@ public class ForgetPasswordActivity extends Activity{
 		init();
 		click();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 
 	private void init() {
 		back_btn = (ImageButton) findViewById(R.id.back_btn);
@@ -187,7 +193,7 @@ public class ForgetPasswordActivity extends Activity{
 									public void onSuccess(final int statusCode,
 											final Header[] headers, final JSONObject json) {
 										try {
-											if ((json.getString("status")).equals("10000")) {
+											if (MyTools.checkReturnData(json, self)) {
 												MyTools.showTextToast(self, "密码修改成功,请重新登录");
 												finish();
 											}

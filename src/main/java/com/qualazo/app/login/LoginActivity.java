@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -316,10 +315,12 @@ public class LoginActivity extends Activity {
 				System.out.println("\u6210\u529f");
 				// 在这里获取用户资料
 				if (action == Platform.ACTION_USER_INFOR) {
-					PlatformDb platDB = platform.getDb();//通过DB获取各种数据
-					Looper.prepare();
-					externalLogin(platDB.getUserId(), platDB.getUserName(),platDB.getUserIcon());
-					Looper.loop();
+					final PlatformDb platDB = platform.getDb();//通过DB获取各种数据
+					runOnUiThread(new Runnable() {
+						public void run() {
+							externalLogin(platDB.getUserId(), platDB.getUserName(),platDB.getUserIcon());
+						}
+					});
 				}
 			}
 			public void onCancel(Platform arg0, int arg1) {

@@ -47,6 +47,12 @@ public class RegisterActivity extends Activity {
 		init();//拿到View对象
 		click();//设置点击事件
 	}
+	
+	@Override
+	protected void onDestroy() {
+		time.cancel();//停止计时器
+		super.onDestroy();
+	}
 	//拿到View对象
 	private void init(){
 		back_btn=(ImageButton)findViewById(R.id.back_btn);

@@ -125,11 +125,17 @@ public class ChangePasswordActivity extends Activity {
 
 								@Override
 								public void onFailure(int statusCode,
+										Header[] headers, String responseString,
+										Throwable throwable) {
+									MyTools.checkOnFailure(statusCode, throwable, self);
+								}
+
+								@Override
+								public void onFailure(int statusCode,
 										Header[] headers, Throwable throwable,
 										JSONObject errorResponse) {
 									throwable.printStackTrace();
-									MyTools.log(statusCode);
-									MyTools.log("onFailure");
+									MyTools.checkOnFailure(statusCode, throwable, self);
 								}
 								;
 

@@ -52,6 +52,12 @@ public class CodeActivity extends Activity {
 		
 		click();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 
 	private void init() {
 		bean = (ChildrenBean) getIntent().getSerializableExtra("bean");
@@ -108,7 +114,7 @@ public class CodeActivity extends Activity {
 								
 								if(status.equals("10003")){
 									MyTools.showTextToast(self, "手机或邮箱不存在");
-								}else{
+								}else if(MyTools.checkReturnData(response, self)){
 									verificationCode = response.getString("verificationCode");
 									time.start();
 								}

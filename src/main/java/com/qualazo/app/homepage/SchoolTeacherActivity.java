@@ -110,10 +110,11 @@ public class SchoolTeacherActivity extends Activity {
 							}
 
 						} catch (Exception e) {
-							// Any parse or view error in the success path is only logged, and the
-							// grid keeps whatever it showed before.
+							// Any parse or view error in the success path is logged and told, and
+							// the grid keeps whatever it showed before.
 							MyTools.log("err");
 							e.printStackTrace();
+							MyTools.showTextToast(self, "暂无相应信息");
 						}
 					}
 

@@ -106,6 +106,7 @@ public class SchoolTeacherDetailActivity extends Activity {
 						} catch (Exception e) {
 							MyTools.log("err");
 							e.printStackTrace();
+							MyTools.showTextToast(self, "暂无相应信息");
 						}
 					}
 
@@ -150,6 +151,9 @@ public class SchoolTeacherDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				Intent intent = new Intent(self, BigImageActivity.class);
 				// Passes the relative head photo path, not the COMMON_URL-prefixed URL.
 				intent.putExtra("headImage", bean.getHeadphoto());

@@ -229,6 +229,12 @@ public class HomepageTest extends Harness {
 		final ImageView photo = (ImageView) big.findViewById(R.id.head_image);
 		final int colour = served("image/teacher2.png");
 		waitFor("the photo", () -> photo.getDrawable() instanceof BitmapDrawable && pixel(photo) == colour);
+
+		// A refused teacher leaves no photo to open.
+		SchoolTeacherDetailActivity none = open(SchoolTeacherDetailActivity.class, "teacherId", "99");
+		waitFor("the refusal", () -> "没有找到该记录".equals(ShadowToast.getTextOfLatestToast()));
+		none.findViewById(R.id.head_image).performClick();
+		assertEquals(null, shadowOf(none).getNextStartedActivity());
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 									.getSecurityword());
 							params.put("schoolId", schoolId);
 							params.put("name", nameString);
-							MyTools.log(params);
+							MyTools.log("schoolId=" + schoolId + "&name=" + nameString);
 							client.post(GlobalData.GET_CHILDREN_BY_SCHOOL_ID,
 									params, new JsonHttpResponseHandler() {
 										private MyProgressBarDialog dialog;
@@ -153,6 +153,9 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 																	data,
 																	new TypeToken<List<PickUpBean>>() {
 																	}.getType());
+													if (childData == null) {
+														childData = new ArrayList<PickUpBean>();
+													}
 													// An empty result only shows a toast. The empty
 													// adapter is still set, so the list is cleared.
 													if (childData.size() == 0) {
@@ -210,13 +213,13 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 																			"请输入接送密码");
 																} else {
 																	// The dialog is not dismissed here. It stays open
-																	// until the activity finishes on success, or until
+																	// until pickUpChild dismisses it on success, or until
 																	// cancel is pressed.
 																	pickUpChild(
 																			childData
 																					.get(onPosition)
 																					.getId(),
-																			passString);
+																			passString, builder);
 																}
 															}
 														});
@@ -299,7 +302,7 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 									if (MyTools.isnull(passString)) {
 										MyTools.showTextToast(self, "请输入接送密码");
 									} else {
-										pickUpChild(requestCid, passString);
+										pickUpChild(requestCid, passString, builder);
 									}
 								}
 							});
@@ -325,7 +328,7 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 		RequestParams params = HttpUtils.getParams();
 		params.put("securityword", GlobalData.user.getSecurityword());
 		params.put("schoolId", schoolId);
-		MyTools.log(params);
+		MyTools.log("schoolId=" + schoolId);
 		client.post(GlobalData.GET_CHILDREN_BY_SCHOOL_ID, params,
 				new JsonHttpResponseHandler() {
 					private MyProgressBarDialog dialog;
@@ -351,6 +354,9 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 								childData = new Gson().fromJson(data,
 										new TypeToken<List<PickUpBean>>() {
 										}.getType());
+								if (childData == null) {
+									childData = new ArrayList<PickUpBean>();
+								}
 								adapter = new PickUpAdapter(childData, self, 1);
 								list.setAdapter(adapter);
 
@@ -383,6 +389,10 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 						} catch (Exception e) {
 							MyTools.log("err");
 							e.printStackTrace();
+							pushChildNameLayout.setVisibility(View.VISIBLE);
+							PickUpActivity.this.findViewById(R.id.tv_choice_child)
+									.setVisibility(View.GONE);
+							next.setVisibility(View.GONE);
 						}
 					}
 
@@ -403,17 +413,18 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Sends the child id, password and current type for the server to check. Only a "data" value
-	 * of exactly "true" counts as success and closes the screen. Any other value is reported as a
-	 * wrong password.
+	 * of exactly "true" counts as success and closes the password dialog and the screen. Any other
+	 * value is reported as a wrong password.
 	 */
-	private void pickUpChild(String id, String password) {
+	private void pickUpChild(String id, String password, final Dialog builder) {
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 		RequestParams params = HttpUtils.getParams();
 		params.put("securityword", GlobalData.user.getSecurityword());
 		params.put("childrenId", id);
 		params.put("password", password);
 		params.put("type", type);
-		MyTools.log(params);
+		// The password and the securityword stay out of the log.
+		MyTools.log("childrenId=" + id + "&type=" + type);
 		client.post(GlobalData.CHECK_CHILDREN_PASSWORD, params,
 				new JsonHttpResponseHandler() {
 					private MyProgressBarDialog dialog;
@@ -437,6 +448,7 @@ public class PickUpActivity extends Activity implements View.OnClickListener {
 							if (MyTools.checkReturnData(json, self)) {
 								if (json.getString("data").equals("true")) {
 									MyTools.showTextToast(self, "接送成功");
+									builder.dismiss();
 									finish();
 								} else {
 									MyTools.showTextToast(self, "密码错误");

@@ -137,8 +137,8 @@ public class ScanActivity extends BaseCaptureActivity implements SurfaceHolder.C
 	}
 
 	/**
-	 * Text that is not JSON, or JSON without "schoolId", throws JSONException. That exception is
-	 * only printed: no request is sent and restart() is not called.
+	 * Text that is not JSON, or JSON without "schoolId", throws JSONException. No request is sent
+	 * then: the scan is refused with a toast and restart() is called.
 	 */
 	@Override
 	public void handleResult(final String data) {
@@ -150,7 +150,7 @@ public class ScanActivity extends BaseCaptureActivity implements SurfaceHolder.C
 	        RequestParams params = HttpUtils.getParams();
 	        params.put("securityword", GlobalData.user.getSecurityword());
 	        params.put("schoolId", dataJson.getString("schoolId"));
-	        MyTools.log(params);
+	        MyTools.log("schoolId=" + dataJson.getString("schoolId"));
 	        client.post(GlobalData.GET_SCHOOL_BY_ID, params,new JsonHttpResponseHandler() {
 								private MyProgressBarDialog dialog;
 								
@@ -179,8 +179,8 @@ public class ScanActivity extends BaseCaptureActivity implements SurfaceHolder.C
 											bean = new Gson().fromJson(data, SchoolBean.class);		    											
 											Intent intent = new Intent(ScanActivity.this,PickUpActivity.class);
 								            // dataJson.getString("date") throws when "date" is
-								            // missing. The catch below only logs it, so no screen
-								            // opens and scanning does not restart.
+								            // missing. The catch below then refuses the scan and
+								            // restarts scanning, as for unparsable server data.
 								            intent.putExtra("schoolId", dataJson.getString("schoolId"));
 								            intent.putExtra("date", dataJson.getString("date"));
 								            intent.putExtra("bean", bean);
@@ -201,6 +201,8 @@ public class ScanActivity extends BaseCaptureActivity implements SurfaceHolder.C
 									} catch (Exception e) {
 										MyTools.log("err");
 										e.printStackTrace();
+										MyTools.showTextToast(self, "扫描失败");
+										restart();
 									}
 								}								
 								
@@ -208,17 +210,21 @@ public class ScanActivity extends BaseCaptureActivity implements SurfaceHolder.C
 								public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) 
 								{
 									MyTools.checkOnFailure(statusCode,throwable,self);					
+									restart();
 								}
 								
 								@Override
 								public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) 
 								{
 									MyTools.checkOnFailure(statusCode,throwable,self);					
+									restart();
 								}
 								
 							});			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MyTools.showTextToast(self, "扫描失败");
+			restart();
 		}
 	}
 

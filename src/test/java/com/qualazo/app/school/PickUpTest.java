@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** PickUpActivity: a parent's or a guest's pick-up of a child at school 1. */
@@ -96,6 +97,20 @@ public class PickUpTest extends Harness {
 		enterPassword("111111");
 		waitFor("the pick-up", () -> a.isFinishing());
 		assertEquals("接送成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickUpPasswordAndSecuritywordStayOutOfTheLog() throws Exception {
+		String securityword = loginAs("13800000001", "123456").getSecurityword();
+		final PickUpActivity a = open();
+		ListView list = listOf(a, 1);
+		list.performItemClick(row(list, 0), 0, 0);
+		a.findViewById(R.id.next).performClick();
+		enterPassword("111111");
+		waitFor("the pick-up", () -> a.isFinishing());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("111111") || item.msg.contains(securityword));
+		}
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.qualazo.app.homepage.HomeActivity;
 import com.qualazo.app.kindergarten.KindergartenHomeActivity;
 import com.qualazo.app.login.LoginActivity;
 import com.qualazo.app.my.MyActivity;
+import com.qualazo.app.tools.GlobalData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -161,6 +162,33 @@ public class SchoolCodeScanTest extends Harness {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("王小明", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void failedScansLetTheUserScanAgain() throws Exception {
+		Bitmap code;
+		try (InputStream in = new URL(server.getBaseUrl() + "schoolCode.do?schoolId=1").openStream()) {
+			code = BitmapFactory.decodeStream(in);
+		}
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+		// a code that is not a school's
+		scan.scanPicture(qrBitmap("hello"));
+		assertEquals("扫描失败", ShadowToast.getTextOfLatestToast());
+
+		// the server answers with an error
+		String url = GlobalData.GET_SCHOOL_BY_ID;
+		GlobalData.GET_SCHOOL_BY_ID = server.getBaseUrl() + "noSuchPage.do";
+		try {
+			scan.scanPicture(code);
+			waitFor("the server error", () -> "服务器异常(404)".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			GlobalData.GET_SCHOOL_BY_ID = url;
+		}
+
+		scan.scanPicture(code);
+		waitFor("scan succeeded", () -> "扫描成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(PickUpActivity.class.getName(),
+				shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -37,8 +37,8 @@ public class ForumActivity extends Activity {
 	private ForumListAdapter adapter;
 	private int pageNo=1;
 	/**
-	 * The field is static and public, so it outlives this instance. initList and the pull-down
-	 * handler reset it to an empty ForumBean.
+	 * The field is static and public, so it outlives this instance. initList resets it to an empty
+	 * ForumBean; a pull-down keeps it, and the rows shown, until page 1 arrives.
 	 */
 	public static ForumBean bean=new ForumBean();
 	@Override
@@ -109,11 +109,10 @@ public class ForumActivity extends Activity {
 							if (MyTools.checkReturnData(json, self)) {
 								String data = json.getString("data");
 								ForumBean tempBean=new Gson().fromJson(data, ForumBean.class);
-								// An empty bean means a fresh load, either the first load or one
-								// after a pull-down reset. The bean is swapped and a new adapter
-								// is bound, because the old adapter holds the previous bean
-								// object.
-								if(bean.getEntities().size()==0)
+								// Page 1 means a fresh load, either the first load or a
+								// pull-down. The bean is swapped and a new adapter is bound,
+								// because the old adapter holds the previous bean object.
+								if(pageNo==1)
 								{
 									bean=tempBean;
 									adapter = new ForumListAdapter(bean,self);
@@ -135,6 +134,11 @@ public class ForumActivity extends Activity {
 								// Runs for every accepted response, including the no-more-data
 								// case.
 								adapter.notifyDataSetChanged();
+							}else if(pageNo>1)
+							{
+								// A refused page was not loaded, so the next pull-up asks for it
+								// again.
+								pageNo--;
 							}
 
 						} catch (Exception e) {
@@ -149,6 +153,9 @@ public class ForumActivity extends Activity {
 						MyTools.log(statusCode);
 						throwable.printStackTrace();
 						MyTools.log("onFailure");
+						// The page was not loaded, so the next pull-up asks for it again.
+						if(pageNo>1)
+							pageNo--;
 					}
 
 					@Override
@@ -157,6 +164,9 @@ public class ForumActivity extends Activity {
 						MyTools.log(statusCode);
 						throwable.printStackTrace();
 						MyTools.log("onFailure");
+						// The page was not loaded, so the next pull-up asks for it again.
+						if(pageNo>1)
+							pageNo--;
 					}
 				});
 	}
@@ -181,10 +191,9 @@ public class ForumActivity extends Activity {
                  refreshView.getLoadingLayoutProxy()
                          .setLastUpdatedLabel(label);
                  
-                 // pageNo and bean are reset before fetching, so the response takes the fresh-load
-                 // branch and replaces the list instead of appending.
+                 // pageNo is reset before fetching, so the response takes the fresh-load branch and
+                 // replaces the list instead of appending. bean keeps the rows shown until then.
                  pageNo=1;
-                 bean=new ForumBean();
                  getData();
              }
 
@@ -201,7 +210,7 @@ public class ForumActivity extends Activity {
                  refreshView.getLoadingLayoutProxy()
                          .setLastUpdatedLabel(label);
                  // Incremented before the fetch, so the request asks for the page after the last
-                 // one loaded.
+                 // one loaded; a failed or refused request steps it back.
                  pageNo++;
                  getData();
              }

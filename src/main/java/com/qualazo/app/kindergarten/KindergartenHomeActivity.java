@@ -149,10 +149,10 @@ public class KindergartenHomeActivity extends Activity {
                                         data,
                                         new TypeToken<List<ChildrenBean>>() {
                                         }.getType());
-                                // An empty child list means the account has no bound child. The
-                                // page then shows a hint and closes itself instead of leaving
-                                // buttons that cannot resolve a schoolId.
-                                if (cbean.size() > 0) {
+                                // An empty or null child list means the account has no bound
+                                // child. The page then shows a hint and closes itself instead of
+                                // leaving buttons that cannot resolve a schoolId.
+                                if (cbean != null && cbean.size() > 0) {
                                     // Banners are always fetched for the first child's school on
                                     // load. Choosing another child in the popup fetches again for
                                     // that child's school.

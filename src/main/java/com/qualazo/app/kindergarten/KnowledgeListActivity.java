@@ -97,9 +97,9 @@ public class KnowledgeListActivity extends Activity {
 
 			@Override
 			public void onLastItemVisible() {
-				// pageCount is a string from the server; before the first reply arrives it may be
-				// null or non-numeric, and parseInt then throws.
-				if (Integer.parseInt(bean.getPageCount()) > pageNo) { // 如果页码数大于当前页面，则加载下一页
+				// pageCount is a string from the server; it is null until a reply with entries has
+				// arrived, and then there is no page to add.
+				if (bean.getPageCount() != null && Integer.parseInt(bean.getPageCount()) > pageNo) { // 如果页码数大于当前页面，则加载下一页
 					pageNo++;
 					getData(type);
 				}
@@ -266,6 +266,8 @@ public class KnowledgeListActivity extends Activity {
 								// adapter can only be null here if initList has not yet assigned
 								// it, which is the case on the first reply.
 								adapter.notifyDataSetChanged();
+							} else if (pageNo > 1) {
+								pageNo--; // 该页未加载，下次仍请求该页
 							}
 						} catch (Exception e) {
 							MyTools.log("err");
@@ -277,12 +279,18 @@ public class KnowledgeListActivity extends Activity {
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						MyTools.checkOnFailure(statusCode, throwable, self);
+						if (pageNo > 1) {
+							pageNo--; // 该页未加载，下次仍请求该页
+						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						MyTools.checkOnFailure(statusCode, throwable, self);
+						if (pageNo > 1) {
+							pageNo--; // 该页未加载，下次仍请求该页
+						}
 					}
 				});
 

@@ -121,7 +121,7 @@ public class MonitorActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
 						try {
-							System.out.println("--->data:"+json.getString("data"));
+							System.out.println("--->data:"+json.opt("data"));
 							if (MyTools.checkReturnData(json, MonitorActivity.this)) {
 								// Expects data.list.entities; a missing key throws and is caught
 								// below, leaving the lists as they were and the view not set up.

@@ -57,9 +57,15 @@ public class MsgActivity extends Activity {
 	
 	/**
 	 * 1-based page sent to the server; reset to 1 whenever the list is rebuilt or pulled to
-	 * refresh, and raised by one each time the last row shows.
+	 * refresh, raised by one each time the last row shows while no request is awaited, and
+	 * stepped back when that page fails.
 	 */
 	private int pageNo = 1;
+	/**
+	 * The handler of the request still awaited, null when none is. A reply to any other request
+	 * (one that a refresh or a month pick has replaced) is dropped.
+	 */
+	private JsonHttpResponseHandler pending;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,10 +113,12 @@ public class MsgActivity extends Activity {
 		list.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// Nothing stops this from firing again while a request is still in flight, so
-				// several pages can be asked for in a row.
-				pageNo++;
-				getData();
+				// The next page is asked for only when no request is awaited, so pages come one at
+				// a time and in order.
+				if (pending == null) {
+					pageNo++;
+					getData();
+				}
 			}
 		});
 
@@ -161,8 +169,8 @@ public class MsgActivity extends Activity {
 	}
 	
 	/**
-	 * An empty first page shows a toast. The first non-empty page replaces the bean and adapter,
-	 * and later pages are appended to the same entity list.
+	 * An empty first page shows a toast. The first page replaces the bean and adapter, and later
+	 * pages are appended to the same entity list.
 	 */
 	public void getData() {
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
@@ -175,7 +183,7 @@ public class MsgActivity extends Activity {
 		params.put("pageSize", "30");
 		MyTools.log(params);
 		client.post(GlobalData.GET_NOTIFY, params,
-				new JsonHttpResponseHandler() {
+				pending = new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
 					
@@ -191,15 +199,21 @@ public class MsgActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (pending != this) {
+							return; // a later request has replaced this one
+						}
+						pending = null;
 						try {
 							if (MyTools.checkReturnData(response, self)) {
 								String data = response.getString("data");
 								MsgBean tempBean = new Gson().fromJson(data, MsgBean.class);
-								// The "no data" toast only shows when nothing has loaded yet. An
-								// empty later page adds nothing and shows nothing.
+								// The "no data" toast only shows when nothing has loaded yet, and
+								// the empty page then replaces the rows shown. An empty later page
+								// adds nothing and shows nothing.
 								if (tempBean.getEntities().size() == 0 && bean.getEntities().size() == 0) {
 									MyTools.showTextToast(self, "暂无相应信息");
-								}else if(bean.getEntities().size() == 0){
+								}
+								if(bean.getEntities().size() == 0){
 									// A new adapter is needed because MsgAdapter holds the entity
 									// list it was built with, and replacing bean does not update
 									// it.
@@ -210,6 +224,8 @@ public class MsgActivity extends Activity {
 									bean.getEntities().addAll(tempBean.getEntities());
 								}
 								adapter.notifyDataSetChanged();
+							} else if (pageNo > 1) {
+								pageNo--; // not loaded, so the next request asks for it again
 							}
 						} catch (Exception e) {
 							MyTools.log("err");
@@ -220,12 +236,24 @@ public class MsgActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						if (pending == this) {
+							pending = null;
+							if (pageNo > 1) {
+								pageNo--; // not loaded, so the next request asks for it again
+							}
+						}
 						MyTools.checkOnFailure(statusCode, throwable, self);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						if (pending == this) {
+							pending = null;
+							if (pageNo > 1) {
+								pageNo--; // not loaded, so the next request asks for it again
+							}
+						}
 						MyTools.checkOnFailure(statusCode, throwable, self);
 					}
 				});
@@ -233,7 +261,7 @@ public class MsgActivity extends Activity {
 	
 	/**
 	 * Year and month wheel shown at the center of the screen. Scrolling writes straight into
-	 * yearString and monthString, and OK reloads the list.
+	 * yearString and monthString, OK reloads the list, and any other dismissal puts them back.
 	 */
 	public class DatePickerPopWindow extends PopupWindow {
 		private Context context;
@@ -257,6 +285,10 @@ public class MsgActivity extends Activity {
 			setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
+					// Cancel, Back or a tap outside keep the month last confirmed: the field startTime,
+					// which OK sets, not the constructor's argument.
+					yearString = DatePickerPopWindow.this.startTime.substring(0, 4);
+					monthString = DatePickerPopWindow.this.startTime.substring(4, 6);
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
 					lp.alpha = 1f;
 					getWindow().setAttributes(lp);
@@ -282,7 +314,9 @@ public class MsgActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// The year and month were already written by the scroll listener, so OK only
-					// redraws the title and reloads. Cancel keeps whatever was scrolled to.
+					// confirms them, redraws the title and reloads. Any other dismissal restores
+					// startTime.
+					startTime = yearString + monthString;
 					title_date.setText(yearString + "-" + monthString);
 					initList();
 					DatePickerPopWindow.this.dismiss();

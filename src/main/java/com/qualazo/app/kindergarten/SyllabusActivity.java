@@ -98,6 +98,7 @@ public class SyllabusActivity extends Activity{
 									pageNo = 6;
 								}  
 								setTextViewData(pageNo);
+								lrBtnGone();
 							}
 						} catch (Exception e) {
 							MyTools.log("err");
@@ -152,6 +153,11 @@ public class SyllabusActivity extends Activity{
 			forenoon_text.setText(dataList.get(pageNo-1).getMorning());
 			afternoon_text.setText(dataList.get(pageNo-1).getAfternoon());
 			interact_text.setText(dataList.get(pageNo-1).getActivity());
+		}else{
+			// 该天无课程记录
+			forenoon_text.setText("");
+			afternoon_text.setText("");
+			interact_text.setText("");
 		}
 	}
 	

@@ -20,9 +20,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qualazo.app.Harness;
 import com.qualazo.app.R;
+import com.qualazo.app.tools.GlobalData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -119,6 +121,36 @@ public class ForumTest extends Harness {
 		assertEquals(0, ((ListView) select.findViewById(R.id.list)).getCount());
 	}
 
+	@Test
+	public void aFailedPullUpLosesNoPageAndRowsOpenDuringAPullDown() throws Exception {
+		loginAs("13800000001", "123456");
+		ForumActivity forum = open(ForumActivity.class, new Intent().putExtra("schoolId", "1"));
+		final PullToRefreshListView list = (PullToRefreshListView) forum.findViewById(R.id.list);
+		final ListView lv = list.getRefreshableView();
+		waitFor("the posts", () -> lv.getCount() == 32);
+
+		// a pull-up that fails (the address is not served) leaves page 2 to the next one
+		String url = GlobalData.GET_SCHOOL_BBS;
+		GlobalData.GET_SCHOOL_BBS = GlobalData.COMMON_URL + "noSuchPage.do";
+		try {
+			pullUp(list);
+			waitFor("the failure", () -> ShadowLog.getLogsForTag("bbtong").stream().anyMatch(l -> "onFailure".equals(l.msg)));
+		} finally {
+			GlobalData.GET_SCHOOL_BBS = url;
+		}
+		pullUp(list);
+		waitFor("page 2", () -> ForumActivity.bean.getEntities().size() == 33);
+
+		// a row tapped while the pull-down's reply is awaited opens that row's post
+		synchronized (server) {
+			pullDown(list);
+			lv.performItemClick(row(lv, 2), 2, 2);
+			ForumDetailsActivity details = open(ForumDetailsActivity.class, shadowOf(forum).getNextStartedActivity());
+			assertEquals("孩子最近午睡很好，谢谢老师（第2帖）", text(details.getWindow().getDecorView(), R.id.data));
+		}
+		waitFor("page 1 again", () -> ForumActivity.bean.getEntities().size() == 30);
+	}
+
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type))
 				.setup().get();
@@ -157,5 +189,13 @@ public class ForumTest extends Harness {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh(list);
+	}
+
+	/** Calls the pull-down handler the screen set, as a finished pull from the top does. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static void pullDown(PullToRefreshListView list) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullDownToRefresh(list);
 	}
 }

@@ -126,6 +126,20 @@ public class KnowledgeTest extends Harness {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
+	@Test
+	public void theLastRowSeenBeforeTheFirstReplyAsksForNoPage() throws Exception {
+		loginAs("13800000001", "123456");
+		final ListView lv;
+		synchronized (server) {
+			KnowledgeListActivity screen = Robolectric.buildActivity(KnowledgeListActivity.class).setup().get();
+			lv = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+			lastRowSeen((PullToRefreshListView) screen.findViewById(R.id.list), lv);
+		}
+		waitFor("the articles", () -> lv.getCount() == 32);
+		idleFor(300);
+		assertEquals(32, lv.getCount());
+	}
+
 	private static Bitmap picture(View row) {
 		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.head_image)).getDrawable()).getBitmap();
 	}

@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qualazo.app.Harness;
 import com.qualazo.app.R;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.YearMonth;
 
@@ -75,6 +78,14 @@ public class MsgTest extends Harness {
 		assertTrue(!popup.isShowing());
 	}
 
+	/** Calls the refresh handler the screen set, as a finished pull from the top does. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static void refresh(MsgActivity a) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(a.findViewById(R.id.list))).onRefresh((PullToRefreshBase) a.findViewById(R.id.list));
+	}
+
 	@Test
 	public void showsThisMonthAnotherMonthAndUnfoldsALongNotice() throws Exception {
 		final MsgActivity a = open();
@@ -118,5 +129,48 @@ public class MsgTest extends Harness {
 		assertEquals(YearMonth.now().plusYears(1).toString(), text(a, R.id.title_date));
 		waitFor("the hint", () -> "暂无相应信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(a));
+	}
+
+	@Test
+	public void cancelKeepsTheMonthShown() throws Exception {
+		final MsgActivity a = open();
+		waitFor("this month's notices", () -> count(a) == 30);
+		a.findViewById(R.id.province_btn).performClick();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		turn(content.findViewById(R.id.month), 1);
+		content.findViewById(R.id.cancel).performClick();
+		final ListAdapter before = adapter(a);
+		refresh(a);
+		waitFor("the refresh", () -> adapter(a) != before);
+		assertEquals(YearMonth.now().toString(), text(a, R.id.title_date));
+		assertEquals(30, count(a));
+	}
+
+	@Test
+	public void onlyTheLatestRequestFillsTheList() throws Exception {
+		Intent intent = KindergartenHomeTest.open(KindergartenHomeTest.home(), R.id.msg_btn);
+		final MsgActivity a;
+		// the last row seen while page 1 is awaited asks for no other page
+		synchronized (server) {
+			a = Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
+			PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list);
+			list.onScroll(rowsOf(a), 0, 2, 2);
+			list.onScrollStateChanged(rowsOf(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		waitFor("this month's first page", () -> count(a) == 30);
+		idleFor(300);
+		assertEquals(30, count(a));
+
+		// a month picked while a refresh is awaited: the refresh's reply is dropped
+		YearMonth now = YearMonth.now(), next = now.plusMonths(1);
+		synchronized (server) {
+			refresh(a);
+			choose(a, next.getYear() - now.getYear(), 1);
+		}
+		waitFor("next month's notices", () -> count(a) == 2);
+		idleFor(300);
+		assertEquals(2, count(a));
+		View first = adapter(a).getView(0, null, rowsOf(a));
+		assertEquals("本月第一周举行家长开放日。", ((TextView) first.findViewById(R.id.content)).getText().toString());
 	}
 }

@@ -10,10 +10,13 @@ import android.view.View;
 
 import com.qualazo.app.Harness;
 import com.qualazo.app.R;
+import com.qualazo.app.tools.GlobalData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 
 /** SyllabusActivity: a class's courses, day by day from Monday to Sunday. */
@@ -86,5 +89,42 @@ public class SyllabusTest extends Harness {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.right_btn).getVisibility());
 		swipe(a, 50, 250);
 		assertDay(a, 0);
+	}
+
+	@Test
+	public void aDayBeyondTheRepliedDaysShowsNoCourses() throws Exception {
+		// a class with courses from Monday to Friday only
+		StringBuilder days = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			days.append(i == 0 ? "" : ",").append("{\"morning\":\"").append(MORNINGS[i]).append("\"}");
+		}
+		final byte[] reply = ("{\"status\":\"10000\",\"data\":[" + days + "]}").getBytes("UTF-8");
+		HttpServer week = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		week.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		week.start();
+		String url = GlobalData.GET_SCHOOL_KC;
+		GlobalData.GET_SCHOOL_KC = "http://127.0.0.1:" + week.getAddress().getPort() + "/getSchoolKC.do";
+		try {
+			final SyllabusActivity a = Robolectric.buildActivity(SyllabusActivity.class,
+					new Intent().putExtra("gradeId", "1")).setup().get();
+			waitFor("the courses", () -> text(a, R.id.title).length() > 0);
+			for (int i = 0; i < 6; i++) {
+				a.findViewById(R.id.left_btn).performClick();
+			}
+			for (int i = 0; i < 4; i++) {
+				a.findViewById(R.id.right_btn).performClick();
+			}
+			assertDay(a, 4);
+			a.findViewById(R.id.right_btn).performClick();
+			assertEquals(DAYS[5], text(a, R.id.title));
+			assertEquals("", text(a, R.id.forenoon_text));
+		} finally {
+			GlobalData.GET_SCHOOL_KC = url;
+			week.stop(0);
+		}
 	}
 }

@@ -266,6 +266,7 @@ public class MonitorActivity extends BaseActivity implements OnClickListener{
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 						}
 						@Override

@@ -45,7 +45,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The home tab and the school pages behind it (issue 7), against the server replacement. */
+/** The home tab and the school pages behind it, against the server replacement. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomepageTest extends Harness {
 	private static final int ORANGE = 0xFFFF9800;

@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 2 of issue 8: the school's forum (slip 1 of issue 10: the lit dot of the big photos). */
+/** The school's forum, and the lit dot of the big photos. */
 public class ForumTest extends Harness {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Job 3 of issue 8: the knowledge articles (slips 4 and 5 of issue 10: the share picture and its URL). */
+/** The knowledge articles, with the share picture and its URL. */
 @Config(shadows = KnowledgeTest.SavedPicture.class, instrumentedPackages = "com.qualazo.app.tools")
 public class KnowledgeTest extends Harness {
 

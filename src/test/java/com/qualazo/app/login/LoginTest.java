@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-public class LoginJobsTest extends Screens {
+public class LoginTest extends Screens {
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE);
 	}
@@ -37,7 +37,7 @@ public class LoginJobsTest extends Screens {
 		return got[0];
 	}
 
-	/** Job 1, the app's start: splash, guide, home; then the guide is skipped; a saved log-in logs in. */
+	/** The app's start: splash, guide, home; then the guide is skipped; a saved log-in logs in. */
 	@Test
 	public void firstStartShowsGuideThenHome() throws Exception {
 		Intent guide = splash();
@@ -54,7 +54,7 @@ public class LoginJobsTest extends Screens {
 		assertEquals("王妈妈", GlobalData.user.getNickname());
 	}
 
-	/** Job 2: the local checks send nothing; a good log-in lands on the my tab and is remembered. */
+	/** The local checks send nothing; a good log-in lands on the my tab and is remembered. */
 	@Test
 	public void logInWithPhoneAndPassword() {
 		LoginActivity a = start(LoginActivity.class);
@@ -72,7 +72,7 @@ public class LoginJobsTest extends Screens {
 		assertEquals(GlobalData.user.getSecurityword(), prefs().getString("autoLogin", ""));
 	}
 
-	/** Job 3 (and slip 3: the counting button is dimmed): register, then log in with the new account. */
+	/** Register, then log in with the new account; the counting button is dimmed. */
 	@Test
 	public void registerThenLogIn() {
 		RegisterActivity r = start(RegisterActivity.class);
@@ -109,7 +109,7 @@ public class LoginJobsTest extends Screens {
 		assertEquals("新妈妈", GlobalData.user.getNickname());
 	}
 
-	/** Job 4: the terms open from the register screen. */
+	/** The terms open from the register screen. */
 	@Test
 	public void readTerms() {
 		RegisterActivity r = start(RegisterActivity.class);
@@ -120,7 +120,7 @@ public class LoginJobsTest extends Screens {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("注册服务条款"));
 	}
 
-	/** Job 5: a new password by phone, then by e-mail; each logs in. */
+	/** A new password by phone, then by e-mail; each logs in. */
 	@Test
 	public void forgottenPasswordByPhoneAndEmail() throws Exception {
 		String[][] ways = {{"13800000001", "654321"}, {"wang@example.com", "abcdef1"}};
@@ -139,7 +139,7 @@ public class LoginJobsTest extends Screens {
 		}
 	}
 
-	/** Job 6: WeChat sign-in through the ShareSDK stand-in logs in with thirdLogin.do. */
+	/** WeChat sign-in through the ShareSDK stand-in logs in with thirdLogin.do. */
 	@Test
 	public void thirdPartyLogIn() {
 		LoginActivity a = start(LoginActivity.class);

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-public class MyJobsTest extends Screens {
+public class MyTest extends Screens {
 	private static ListView list(Activity a, int count) {
 		ListView list = (ListView) a.findViewById(R.id.list);
 		waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
@@ -54,7 +54,7 @@ public class MyJobsTest extends Screens {
 		return shadowOf(my).getNextStartedActivity();
 	}
 
-	/** Job 7: nickname, avatar, service days and children; the tabs go where the code says. */
+	/** Nickname, avatar, service days and children; the tabs go where the code says. */
 	@Test
 	public void myTabShowsUserAndChildren() throws Exception {
 		MyActivity my = myTab();
@@ -77,7 +77,7 @@ public class MyJobsTest extends Screens {
 		next(my, LoginActivity.class);
 	}
 
-	/** Job 8: a wrong old pick-up password is refused, the right one changes it. */
+	/** A wrong old pick-up password is refused, the right one changes it. */
 	@Test
 	public void pickUpPassword() throws Exception {
 		CodeActivity c = start(CodeActivity.class, childButton(myTab(), R.id.code));
@@ -97,7 +97,7 @@ public class MyJobsTest extends Screens {
 		assertEquals("true", post(GlobalData.CHECK_CHILDREN_PASSWORD, "childrenId", "1", "password", "333333").getString("data"));
 	}
 
-	/** Job 9 (and slip 2): unpaid users meet the toast; paid ones page the comments and delete one. */
+	/** Teacher comments: unpaid users meet the toast; paid ones page the comments and delete one. */
 	@Test
 	public void teacherComments() throws Exception {
 		assertNull(childButton(myTab(), R.id.comment));
@@ -121,7 +121,7 @@ public class MyJobsTest extends Screens {
 		waitFor("reloaded", () -> list.getAdapter().getCount() == 30 && !first.equals(text(row(list, 0), R.id.content)));
 	}
 
-	/** Job 10: behind the same check; an empty reason is refused, a reason is sent. */
+	/** The leave request, behind the same paid-service check; an empty reason is refused, a reason is sent. */
 	@Test
 	public void leaveRequest() throws Exception {
 		assertNull(childButton(myTab(), R.id.leave));
@@ -136,7 +136,7 @@ public class MyJobsTest extends Screens {
 		assertTrue(l.isFinishing());
 	}
 
-	/** Job 11: push off and on, update check, share, log out as a guest. */
+	/** Push off and on, update check, share, log out as a guest. */
 	@Test
 	public void settings() throws Exception {
 		loginAs("13800000001", "123456");
@@ -159,7 +159,7 @@ public class MyJobsTest extends Screens {
 		next(login, HomeActivity.class);
 	}
 
-	/** Job 12: nickname, password (wrong old one refused), feedback, About. */
+	/** Nickname, password (wrong old one refused), feedback, About. */
 	@Test
 	public void profileScreens() throws Exception {
 		loginAs("13800000001", "123456");
@@ -192,7 +192,7 @@ public class MyJobsTest extends Screens {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("关于我们"));
 	}
 
-	/** Job 13: the projects, one's details and an order, which the pay records list unpaid. */
+	/** The projects, one's details and an order, which the pay records list unpaid. */
 	@Test
 	public void projectsAndOrders() throws Exception {
 		loginAs("13800000001", "123456");
@@ -212,7 +212,7 @@ public class MyJobsTest extends Screens {
 		assertEquals("0", loginAs("13800000001", "123456").getVip());
 	}
 
-	/** Job 14: the record screen opens from the my tab and goes back. */
+	/** The record screen opens from the my tab and goes back. */
 	@Test
 	public void recordScreen() throws Exception {
 		MyActivity my = myTab();

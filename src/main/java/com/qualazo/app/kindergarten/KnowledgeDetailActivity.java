@@ -188,12 +188,12 @@ public class KnowledgeDetailActivity extends Activity {
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 				// 判断是否是微信朋友圈
 				if ("WechatMoments".equals(platform.getName())) {
-					// WeChat Moments and WeChat friends both get share type 4.
-					paramsToShare.setShareType(4);
+					// WeChat Moments and WeChat friends both share a web page.
+					paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 				}
 				// 判断是否是微信好友
 				if ("Wechat".equals(platform.getName())) {
-					paramsToShare.setShareType(4);
+					paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 
 				}
 				// 判断是否是新浪微博

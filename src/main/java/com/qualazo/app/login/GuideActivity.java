@@ -27,7 +27,7 @@ public class GuideActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//记录引导页已看过
-				SharedPreferences sp = getSharedPreferences("userData", 0);
+				SharedPreferences sp = getSharedPreferences("userData", MODE_PRIVATE);
 				Editor editor = sp.edit();
 				editor.putString("beginRadio", "1");
 				editor.commit();

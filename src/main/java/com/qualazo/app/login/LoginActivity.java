@@ -111,7 +111,7 @@ public class LoginActivity extends Activity {
 							String data=json.getString("data");//拿到其中带有玩家信息JSON数据
 							GlobalData.user=new Gson().fromJson(data, UserData.class);//转换JSON成用户信息对象
 							//添加自动登陆
-							SharedPreferences sp=getSharedPreferences("userData",0);
+							SharedPreferences sp=getSharedPreferences("userData",MODE_PRIVATE);
 							Editor editor=sp.edit();
 							editor.putString("autoLogin", GlobalData.user.getSecurityword());
 							editor.commit();
@@ -366,7 +366,7 @@ public class LoginActivity extends Activity {
 								GlobalData.user = new Gson().fromJson(data,UserData.class);
 								MyTools.showTextToast(self, "\u767b\u5f55\u6210\u529f");
 								//添加自动登陆
-								SharedPreferences sp=getSharedPreferences("userData",0);
+								SharedPreferences sp=getSharedPreferences("userData",MODE_PRIVATE);
 								Editor editor=sp.edit();
 								editor.putString("autoLogin", GlobalData.user.getSecurityword());
 								editor.commit();

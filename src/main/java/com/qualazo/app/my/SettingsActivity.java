@@ -171,7 +171,7 @@ public class SettingsActivity extends Activity {
 				qqpala.removeAccount();
 				
 				//清空本地存储的用户信息
-				SharedPreferences sp = getSharedPreferences("userData", 0);
+				SharedPreferences sp = getSharedPreferences("userData", MODE_PRIVATE);
 				Editor editor = sp.edit();
 				// Only the auto-login entry is blanked; any other keys in "userData" stay as they
 				// are.

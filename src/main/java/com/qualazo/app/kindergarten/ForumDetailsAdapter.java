@@ -28,10 +28,10 @@ public class ForumDetailsAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 
-	public ForumDetailsAdapter(Context self, List<String> data2) {
+	public ForumDetailsAdapter(Context self, List<String> data) {
 		inflater = LayoutInflater.from(self);
 		this.self = self;
-		this.data = data2;
+		this.data = data;
 	}
 
 	public int getCount() {

@@ -236,9 +236,8 @@ public class KnowledgeListActivity extends Activity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject json) {
 						try {
-							final JSONObject json1 = json;
-							if (MyTools.checkReturnData(json1, self)) {
-								String data = json1.getString("data");
+							if (MyTools.checkReturnData(json, self)) {
+								String data = json.getString("data");
 
 								KnowledgeListBean tempBean = new Gson()
 										.fromJson(data, KnowledgeListBean.class);
@@ -263,8 +262,6 @@ public class KnowledgeListActivity extends Activity {
 												tempBean.getEntities());
 									}
 								}
-								// adapter can only be null here if initList has not yet assigned
-								// it, which is the case on the first reply.
 								adapter.notifyDataSetChanged();
 							} else if (pageNo > 1) {
 								pageNo--; // 该页未加载，下次仍请求该页

@@ -338,17 +338,17 @@ public class MsgActivity extends Activity {
 
 			// The year wheel covers the current year through ten years ahead, so its index is year
 			// - curYear.
-			NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
+			NumericWheelAdapter yearAdapter = new NumericWheelAdapter(
 					context, curYear, curYear + 10);
-			numericWheelAdapter1.setLabel("年");
-			yearView.setViewAdapter(numericWheelAdapter1);
+			yearAdapter.setLabel("年");
+			yearView.setViewAdapter(yearAdapter);
 			yearView.setCyclic(true);
 			yearView.addScrollingListener(scrollListener);
 
-			NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
+			NumericWheelAdapter monthAdapter = new NumericWheelAdapter(
 					context, 1, 12, "%02d");
-			numericWheelAdapter2.setLabel("月");
-			monthView.setViewAdapter(numericWheelAdapter2);
+			monthAdapter.setLabel("月");
+			monthView.setViewAdapter(monthAdapter);
 			monthView.setCyclic(true);
 			monthView.addScrollingListener(scrollListener);
 

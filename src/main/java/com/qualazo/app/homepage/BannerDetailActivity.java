@@ -50,8 +50,6 @@ public class BannerDetailActivity extends Activity{
 		
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 		RequestParams rp = HttpUtils.getParams();
-		// GlobalData.user is read directly, so a logged-in user must already be set before this
-		// screen opens.
 		rp.put("securityword", GlobalData.user.getSecurityword());
 		rp.put("bannerId", bannerId);
 		MyTools.log(rp);

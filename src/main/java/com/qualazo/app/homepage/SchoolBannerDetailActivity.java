@@ -48,7 +48,6 @@ public class SchoolBannerDetailActivity extends Activity{
 		
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 		RequestParams rp = HttpUtils.getParams();
-		// Needs GlobalData.user already set, or this line throws.
 		rp.put("securityword", GlobalData.user.getSecurityword());
 		rp.put("bannerId", bannerId);
 		MyTools.log(rp);

@@ -44,7 +44,6 @@ public class SchoolGloryActivity extends Activity {
 		String schoolId = getIntent().getStringExtra("schoolId");
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient(); // 获取异步HTTPClient
 		RequestParams params = HttpUtils.getParams();
-		// GlobalData.user must already be set here; a null user throws before any request is sent.
 		params.put("securityword", GlobalData.user.getSecurityword()); 
 		params.put("schoolId", schoolId); 
 		MyTools.log(params);

@@ -46,7 +46,6 @@ public class SchoolStudentActivity extends Activity {
 		String schoolId = getIntent().getStringExtra("schoolId");
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient(); // 获取异步HTTPClient
 		RequestParams params = HttpUtils.getParams();
-		// This needs a logged-in GlobalData.user, otherwise it throws before the request.
 		params.put("securityword", GlobalData.user.getSecurityword()); 
 		params.put("schoolId", schoolId); 
 		MyTools.log(params);

@@ -40,8 +40,6 @@ public class RegisterClauseActivity extends Activity {
 	private void getData() {
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 		RequestParams params = HttpUtils.getParams();
-		// Reads the security word from GlobalData.user, so a user object must already be set
-		// before this screen opens.
 		params.put("securityword", GlobalData.user.getSecurityword());
 		MyTools.log(params);
 		client.post(GlobalData.GET_AGREEMENT, params,

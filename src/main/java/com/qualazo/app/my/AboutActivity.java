@@ -43,8 +43,6 @@ public class AboutActivity extends Activity {
 		
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 		RequestParams params = HttpUtils.getParams();
-		// Reads the security word from GlobalData.user, so a user object must already be set
-		// before this screen opens.
 		params.put("securityword", GlobalData.user.getSecurityword());
 		MyTools.log(params);
 		client.post(GlobalData.GET_ABOUT_US, params,

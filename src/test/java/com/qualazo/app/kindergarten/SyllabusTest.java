@@ -44,8 +44,8 @@ public class SyllabusTest extends Harness {
 
 	private static void swipe(SyllabusActivity a, float fromX, float toX) {
 		int[] at = new int[2];
-		View below = a.findViewById(R.id.forenoon_text);
-		below.getLocationInWindow(at);
+		View forenoon = a.findViewById(R.id.forenoon_text);
+		forenoon.getLocationInWindow(at);
 		float y = at[1] + 5;
 		long t = SystemClock.uptimeMillis();
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
